@@ -810,7 +810,7 @@ public final class GameActivity extends SDLActivity
     if (d == null || d.isVirtual() || isGamepad(d)) return false;
     int src = d.getSources();
     return (src & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD
-        && d.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA_NUMERIC;
+        && d.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC;
   }
 
   /** A physical mouse. */
