@@ -233,6 +233,7 @@ public final class MainActivity extends Activity {
         card.addView(names);
         ImageView edit = new ImageView(this);
         edit.setImageResource(R.drawable.ic_editar);
+        edit.setContentDescription(tr(R.string.edit_player_name));
         edit.setOnClickListener(v -> editPlayerName());
         card.addView(edit, new LinearLayout.LayoutParams(dp(28), dp(28)));
         column.addView(card, new LinearLayout.LayoutParams(-2, -2));
