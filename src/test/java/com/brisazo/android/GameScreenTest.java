@@ -41,8 +41,6 @@ public class GameScreenTest {
 
     /** The game screen as the launcher's Play starts it. */
     private GameActivity play(Intent extras) throws Exception {
-        // An installed app always has its native library folder; Robolectric's leaves it unset.
-        app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir(), "lib").getPath();
         MainActivity launcher = LauncherTest.start();
         GameOptions.set(launcher, GameOptions.GAME_ISO, LauncherTest.iso("game.iso", 0).getPath());
         Ui.tap(launcher.getWindow().getDecorView(), "Home");

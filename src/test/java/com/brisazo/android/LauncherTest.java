@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     static MainActivity start() {
+        // An installed app always has its native library folder; Robolectric's leaves it unset.
+        android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
