@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListPopupWindow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,19 @@ public class GameDataTest {
         Ui.tap(screen(), "Game");
         Ui.tap(screen(), "Stop using the ISO");
         assertNull(GameIso.chosen(activity));
+    }
+
+    @Test
+    public void theGameLanguageIsPickedFromItsDropdown() {
+        Ui.tap(screen(), "Game");
+        Ui.tap(screen(), "The game's language");
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertEquals("Português (Brasil) · Voiced", popup.getListView().getAdapter().getItem(2));
+        popup.performItemClick(2);
+        Ui.idle();
+        assertEquals("pt-BR", GameOptions.get(activity, GameOptions.GAME_LANGUAGE));
+        assertTrue(GameOptions.arguments(activity).containsAll(java.util.Arrays.asList("--user_language=9", "--user_country=13")));
+        assertTrue(Ui.texts(screen()).contains("Brazilian Portuguese texts and voices"));
     }
 
     @Test

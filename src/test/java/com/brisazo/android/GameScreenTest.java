@@ -132,6 +132,22 @@ public class GameScreenTest {
     }
 
     @Test
+    public void controlsHideWithAGamepadAndTiltSteers() throws Exception {
+        TouchControlsView controls = controls(play(null));
+        SDLControllerManager.received.clear();
+        controls.onGamepadActive();
+        touch(controls, 0.90f, 0.66f, 0.90f);
+        controls.setTilt(0.5f);
+        assertTrue(SDLControllerManager.received.isEmpty());
+        controls.onGamepadGone();
+        controls.tiltSteering = true;
+        controls.tiltSensitivity = 1.5f;
+        controls.setTilt(0.5f);
+        controls.setTilt(2f);
+        assertEquals(Arrays.asList("axis 0 0.75", "axis 0 1.0"), SDLControllerManager.received);
+    }
+
+    @Test
     public void editModeMovesResizesHidesAndResetsAndKeepsIt() throws Exception {
         GameActivity game = play(null);
         TouchControlsView controls = controls(game);
