@@ -302,8 +302,9 @@ public final class MainActivity extends Activity {
 
     /** Starts the game, after a warning when the folder's edition isn't supported. */
     private void play(Intent intent) {
-        GameEdition edition = GameIso.chosen(this) != null ? null : GameEdition.of(this, gameRoot());
-        if (GameIso.chosen(this) == null && edition == null) {
+        boolean iso = GameIso.chosen(this) != null;
+        GameEdition edition = iso ? null : GameEdition.of(this, gameRoot());
+        if (!iso && edition == null) {
             toast(tr(R.string.game_not_found));
             return;
         }
@@ -494,7 +495,7 @@ public final class MainActivity extends Activity {
         return menu.choiceRow(key, tr(title), detail == 0 ? null : tr(detail), labels, values, then);
     }
 
-    /** A slider over indices, its value shown after the title. */
+    /** A slider under its title and detail; callers show its value after the title. */
     private LinearLayout sliderRow(int title, int detail, float min, float max, float step, float value,
                                    Slider.OnChangeListener listener) {
         Slider slider = menu.slider(min, max, step, value);
@@ -538,9 +539,8 @@ public final class MainActivity extends Activity {
                 fsr, sharpness[0]));
         scaling.chosen(GameOptions.get(this, GameOptions.SCALING));
 
-        LinearLayout samples = choice(GameOptions.MSAA_SAMPLES, R.string.anti_aliasing,
-                R.string.msaa_2x_4x_draws_the_3d, new String[]{"2x", "4x"}, new String[]{"2", "4"}, null);
-        Menu.titleOf(samples).setText("MSAA");
+        LinearLayout samples = menu.choiceRow(GameOptions.MSAA_SAMPLES, "MSAA", tr(R.string.msaa_2x_4x_draws_the_3d),
+                new String[]{"2x", "4x"}, new String[]{"2", "4"});
         LinearLayout quality = choice(GameOptions.FXAA_QUALITY, R.string.fxaa_quality,
                 R.string.high_smooths_more_edges_the_faint, new String[]{tr(R.string.medium), tr(R.string.high)},
                 new String[]{"normal", "high"}, null);
@@ -799,7 +799,7 @@ public final class MainActivity extends Activity {
         rows.add(menu.row("GPU", GpuDrivers.gpuName(this), null));
         rows.add(menu.checkRow(tr(R.string.system_driver), null, chosen == null, v -> chooseDriver("")));
         for (GpuDrivers.Driver driver : GpuDrivers.list(this)) {
-            rows.add(menu.checkRow(driver.name, driver.library, driver == chosen || driver.name.equals(chosenName),
+            rows.add(menu.checkRow(driver.name, driver.library, driver.name.equals(chosenName),
                     v -> chooseDriver(driver.name)));
         }
         rows.add(menu.actionRow(tr(R.string.import_a_driver_zip), tr(R.string.import_an_android_driver_s_zip),
