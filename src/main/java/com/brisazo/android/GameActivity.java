@@ -1183,7 +1183,7 @@ public final class GameActivity extends SDLActivity
   }
 
   /** Reads the whole stream and closes it. */
-  private static byte[] readAll(java.io.InputStream in) throws IOException {
+  static byte[] readAll(java.io.InputStream in) throws IOException {
     // The stream passed in is closed here, even when reading fails.
     try (java.io.InputStream source = in;
         java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream()) {
@@ -1194,7 +1194,7 @@ public final class GameActivity extends SDLActivity
     }
   }
 
-  private static String sha256(byte[] data) throws java.security.NoSuchAlgorithmException {
+  static String sha256(byte[] data) throws java.security.NoSuchAlgorithmException {
     StringBuilder hex = new StringBuilder();
     for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(data)) {
       // Each byte gives two lowercase hex digits, so the result is always 64 characters.

@@ -5,8 +5,6 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
@@ -28,14 +26,8 @@ final class GameEdition {
     static GameEdition of(Context context, File folder) {
         File xex = new File(folder, "default.xex");
         if (!xex.isFile()) return null;
-        try (InputStream in = new FileInputStream(xex)) {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] chunk = new byte[65536];
-            int n;
-            while ((n = in.read(chunk)) > 0) digest.update(chunk, 0, n);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) hex.append(String.format("%02x", b));
-            return new GameEdition(hex.toString());
+        try {
+            return new GameEdition(GameActivity.sha256(GameActivity.readAll(new FileInputStream(xex))));
         } catch (IOException | NoSuchAlgorithmException e) {
             return null;
         }
