@@ -83,6 +83,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void hdrRowsShowOnlyOnAnHdr10Screen() {
+        android.view.Display display = ((android.hardware.display.DisplayManager)
+                activity.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(0);
+        org.robolectric.Shadows.shadowOf(display).setDisplayHdrCapabilities(0, 800f, 400f, 0.1f,
+                android.view.Display.HdrCapabilities.HDR_TYPE_HDR10);
+        Ui.tap(screen(), "Display");
+        Ui.tap(screen(), "HDR output");
+        assertTrue(arguments().contains("--present_hdr=true"));
+        assertTrue(arguments().contains("--present_hdr_display_max_nits=1000.0"));
+        assertTrue(Ui.texts(screen()).contains("200 nits  ▾"));
+    }
+
+    @Test
     public void greyedRowsFollowTheirParent() {
         Ui.tap(screen(), "Performance");
         assertTrue(row("Fastest core for the game").isEnabled());
