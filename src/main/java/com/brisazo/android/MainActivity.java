@@ -618,9 +618,7 @@ public final class MainActivity extends Activity {
         String[] values = {"mega_quality", "ultra_quality", "quality", "balanced", "performance", "ultra_performance"};
         String[] labels = {tr(R.string.mega_quality), tr(R.string.ultra_quality), tr(R.string.quality),
                 tr(R.string.balanced), tr(R.string.performance), tr(R.string.ultra_performance)};
-        return menu.dropdownRow(tr(R.string.fsr_mode), tr(R.string.shortcut_render_scale_fsr_1_0), labels,
-                java.util.Arrays.asList(values).indexOf(GameOptions.get(this, GameOptions.FSR_MODE)),
-                index -> GameOptions.set(this, GameOptions.FSR_MODE, values[index]));
+        return listRow(GameOptions.FSR_MODE, R.string.fsr_mode, R.string.shortcut_render_scale_fsr_1_0, values, labels);
     }
 
     // ---- Performance -------------------------------------------------------
