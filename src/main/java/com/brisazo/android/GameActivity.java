@@ -943,6 +943,8 @@ public final class GameActivity extends SDLActivity
     sensorManager.unregisterListener(this);
     if (controls.tiltSteering) {
       sensorManager.registerListener(this, gravity, SensorManager.SENSOR_DELAY_GAME);
+    } else {
+      controls.setTilt(0f);
     }
   }
 

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -116,10 +121,13 @@ public class GameScreenTest {
 
     @Test
     public void aTouchOnAControlReachesTheGame() throws Exception {
-        TouchControlsView controls = controls(play(null));
+        SDLControllerManager.added.clear();
         SDLControllerManager.received.clear();
+        TouchControlsView controls = controls(play(null));
         touch(controls, 0.90f, 0.66f, 0.90f);
-        assertEquals(Arrays.asList("axis 18 1.0", "axis 18 0.0"), SDLControllerManager.received);
+        touch(controls, 0.76f, 0.76f, 0.76f);
+        assertEquals(Arrays.asList("add -100 buttons 1011111 axes 6 110001", "axis 5 1.0", "axis 5 0.0",
+                "axis 4 1.0", "axis 4 0.0"), SDLControllerManager.received);
 
         SDLControllerManager.received.clear();
         touch(controls, 0.64f, 0.84f, 0.64f);
@@ -128,6 +136,10 @@ public class GameScreenTest {
         SDLControllerManager.received.clear();
         float radius = 0.21f * controls.getHeight() / controls.getWidth();
         touch(controls, 0.16f, 0.66f, 0.16f - radius * 2);
+        assertEquals(Arrays.asList("axis 0 -1.0", "axis 0 0.0"), SDLControllerManager.received);
+
+        SDLControllerManager.added.clear();
+        touch(controls, 0.64f, 0.84f, 0.64f);
         assertEquals(Arrays.asList("axis 0 -1.0", "axis 0 0.0"), SDLControllerManager.received);
     }
 
@@ -145,6 +157,54 @@ public class GameScreenTest {
         controls.setTilt(0.5f);
         controls.setTilt(2f);
         assertEquals(Arrays.asList("axis 0 0.75", "axis 0 1.0"), SDLControllerManager.received);
+        controls.onGamepadActive();
+        assertEquals(Arrays.asList("axis 0 0.75", "axis 0 1.0", "axis 0 0.0"), SDLControllerManager.received);
+    }
+
+    @Test
+    public void steeringComesBackWhenTiltIsTurnedOffOrAnArrowIsLetGo() throws Exception {
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        GameActivity game = play(null);
+        TouchControlsView controls = controls(game);
+        controls.setEditing(true);
+        Ui.tap(game.getWindow().getDecorView(), "Settings");
+        Switch tilt = (Switch) Ui.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                "Steer by tilting the phone");
+        tilt.setChecked(true);
+        SDLControllerManager.received.clear();
+        controls.setTilt(0.5f);
+        tilt.setChecked(false);
+        assertEquals(Arrays.asList("axis 0 0.5", "axis 0 0.0"), SDLControllerManager.received);
+
+        controls.setEditing(false);
+        controls.setSteeringArrows(true);
+        SDLControllerManager.received.clear();
+        float y = 0.74f * controls.getHeight(), left = 0.08f * controls.getWidth(), right = 0.24f * controls.getWidth();
+        controls.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, y, 0));
+        controls.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, left, right, y));
+        controls.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, left, right, y));
+        assertEquals(Arrays.asList("axis 0 -1.0", "axis 0 1.0"), SDLControllerManager.received);
+    }
+
+    /** Two fingers down, at x0 and x1. */
+    private static MotionEvent fingers(int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            coords[i].y = y;
+        }
+        coords[0].x = x0;
+        coords[1].x = x1;
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theGameScreenHandlesTheChangesThatWouldRecreateIt() throws Exception {
+        int handled = ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE
+                | ActivityInfo.CONFIG_UI_MODE | ActivityInfo.CONFIG_DENSITY;
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, GameActivity.class), 0);
+        assertEquals(handled, info.configChanges & handled);
     }
 
     @Test
@@ -169,7 +229,7 @@ public class GameScreenTest {
         SDLControllerManager.received.clear();
         touch(controls, 0.64f, 0.84f, 0.64f);
         touch(controls, 0.60f, 0.66f, 0.60f);
-        assertEquals(Arrays.asList("axis 18 1.0", "axis 18 0.0"), SDLControllerManager.received);
+        assertEquals(Arrays.asList("axis 5 1.0", "axis 5 0.0"), SDLControllerManager.received);
 
         controls.setEditing(true);
         Ui.tap(game.getWindow().getDecorView(), "Reset");
@@ -177,7 +237,7 @@ public class GameScreenTest {
         controls.setEditing(false);
         SDLControllerManager.received.clear();
         touch(controls, 0.90f, 0.66f, 0.90f);
-        assertEquals(Arrays.asList("axis 18 1.0", "axis 18 0.0"), SDLControllerManager.received);
+        assertEquals(Arrays.asList("axis 5 1.0", "axis 5 0.0"), SDLControllerManager.received);
     }
 
     @Test
