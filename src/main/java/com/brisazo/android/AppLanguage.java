@@ -34,12 +34,10 @@ final class AppLanguage
     {
     }
 
-    /** Contexto com o idioma do app; vazio = inglês. */
+    /** Contexto com o idioma do app; vazio = idioma do sistema. */
     static Context wrap(Context context)
     {
         String code = GameOptions.get(context, "app_language");
-        if (code.isEmpty())
-            code = "en";
         if (!code.isEmpty()) {
             Configuration configuration = new Configuration(
                     context.getResources().getConfiguration());

@@ -22,7 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -366,6 +368,31 @@ final class Diagnostics {
       case 6: return "DESLIGANDO";
       default: return "desconhecido (" + status + ")";
     }
+  }
+
+  /** The handler that records uncaught Java exceptions, once it is set. */
+  private static Thread.UncaughtExceptionHandler crashRecorder;
+
+  /**
+   * Set once, by the first screen to start: an uncaught Java exception is written to
+   * last-java-crash.txt, a "Timestamp: " line with the epoch milliseconds and then the trace, and
+   * handed on to the handler that was set before.
+   */
+  static synchronized void recordCrashes(Context context) {
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    if (crashRecorder != null && before == crashRecorder) return;
+    File crash = new File(context.getFilesDir(), "last-java-crash.txt");
+    crashRecorder = (thread, error) -> {
+      StringWriter trace = new StringWriter();
+      error.printStackTrace(new PrintWriter(trace));
+      try (FileOutputStream out = new FileOutputStream(crash)) {
+        out.write(("Timestamp: " + System.currentTimeMillis() + "\n" + trace)
+            .getBytes(StandardCharsets.UTF_8));
+      } catch (IOException ignored) {
+      }
+      if (before != null) before.uncaughtException(thread, error);
+    };
+    Thread.setDefaultUncaughtExceptionHandler(crashRecorder);
   }
 
   /**

@@ -95,6 +95,7 @@ public final class GameActivity extends SDLActivity
       finish();
       return;
     }
+    Diagnostics.recordCrashes(this);
 
     File root = new File(getFilesDir(), "fh2");
     gameRoot = GameIso.gameDataRoot(this).getAbsolutePath();

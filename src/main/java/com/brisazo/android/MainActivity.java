@@ -1,14 +1,18 @@
 package com.brisazo.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.TextureView;
 import android.view.View;
@@ -44,7 +48,7 @@ import org.lorvolin.port135153.Entry;
 
 /** The launcher: a side column of sections, and the chosen section beside it. */
 public final class MainActivity extends Activity {
-    private static final int PICK_ISO = 1, PICK_DRIVER = 2, SAVE_REPORT = 3;
+    private static final int PICK_ISO = 1, PICK_DRIVER = 2, SAVE_REPORT = 3, STORAGE = 4;
 
     private static final int HOME = 0, GAME = 1, GRAPHICS = 2, PERFORMANCE = 3, DISPLAY = 4,
             VOLUME = 5, LANGUAGE = 6, ACHIEVEMENTS = 7, OTHERS = 8, ABOUT = 9;
@@ -84,6 +88,7 @@ public final class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Diagnostics.recordCrashes(this);
         menu = new Menu(this);
         LinearLayout root = new LinearLayout(this);
         root.setBackgroundColor(Menu.BACKGROUND);
@@ -113,7 +118,31 @@ public final class MainActivity extends Activity {
         root.addView(content, new LinearLayout.LayoutParams(0, -1, 1));
         setContentView(root);
         Entry.show(this);
+        if (savedInstanceState == null) askForStorage();
         show(savedInstanceState != null ? savedInstanceState.getInt("section") : HOME);
+    }
+
+    /** Every job reads or writes under shared storage: asks for it when the app may not use it. */
+    private void askForStorage() {
+        boolean allFiles = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (allFiles ? Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
+                : checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        toast(tr(R.string.to_use_internal_storage_allow_the));
+        if (allFiles) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + getPackageName())), STORAGE);
+        } else {
+            requestPermissions(permissions, STORAGE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int request, String[] permissions, int[] results) {
+        show(section);
     }
 
     @Override
@@ -204,7 +233,7 @@ public final class MainActivity extends Activity {
         if (resumed) video.resume();
 
         ImageView sound = new ImageView(this);
-        sound.setPadding(dp(10), dp(10), dp(10), dp(10));
+        sound.setPadding(dp(4), dp(4), dp(4), dp(4));
         showSound(sound);
         sound.setOnClickListener(v -> {
             boolean on = !GameOptions.flag(this, GameOptions.HOME_VIDEO_SOUND);
@@ -448,6 +477,7 @@ public final class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
+        if (request == STORAGE) show(section);
         if (result != RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
         if (request == PICK_ISO) {
@@ -510,6 +540,7 @@ public final class MainActivity extends Activity {
 
     private void graphics(LinearLayout page) {
         List<LinearLayout> nativeOnly = new ArrayList<>();
+        LinearLayout renderScale = renderScaleRow();
         page.addView(menu.group(
                 choice(GameOptions.RENDERER, R.string.renderer, R.string.pick_the_renderer_the_options_below,
                         new String[]{tr(R.string.native_recommended), tr(R.string.emulated)},
@@ -517,7 +548,7 @@ public final class MainActivity extends Activity {
                 choice(GameOptions.RESOLUTION, R.string.resolution, R.string.size_of_the_final_image_on,
                         new String[]{"480p", "720p", tr(R.string.native_resolution)},
                         new String[]{GameOptions.RES_480P, GameOptions.RES_720P, GameOptions.RES_NATIVE}, null),
-                renderScaleRow()));
+                renderScale));
 
         page.addView(menu.header(tr(R.string.image)));
         LinearLayout fsr = fsrRow();
@@ -530,6 +561,8 @@ public final class MainActivity extends Activity {
         titled(sharpness[0], R.string.extra_sharpness_cas_fsr, GameOptions.get(this, GameOptions.SHARPNESS) + " %");
         Menu.OnChoice scaling = value -> {
             Menu.setRowEnabled(fsr, "fsr".equals(value));
+            // The FSR mode sets the render scale.
+            Menu.setRowEnabled(renderScale, !"fsr".equals(value));
             Menu.setRowEnabled(sharpness[0], "cas".equals(value) || "fsr".equals(value));
         };
         page.addView(menu.group(
@@ -699,6 +732,18 @@ public final class MainActivity extends Activity {
         page.addView(menu.group(menu.toggleRow(tr(R.string.stretch_to_the_whole_screen),
                 tr(R.string.image_stretched_to_the_whole_screen), GameOptions.stretch(this),
                 on -> GameOptions.stretch(this, on))));
+        page.addView(menu.header(tr(R.string.touch_controls)));
+        int lock = Math.round(GameOptions.arrowLock(this) * 100);
+        LinearLayout[] strength = new LinearLayout[1];
+        strength[0] = sliderRow(R.string.arrow_steering_strength, R.string.how_far_the_arrows_turn_the_wheel,
+                40, 100, 1, lock, (s, v, user) -> {
+                    GameOptions.arrowLock(this, v / 100f);
+                    titled(strength[0], R.string.arrow_steering_strength, Math.round(v) + " %");
+                });
+        titled(strength[0], R.string.arrow_steering_strength, lock + " %");
+        page.addView(menu.group(menu.toggleRow(tr(R.string.steer_with_arrows),
+                tr(R.string.two_arrows_on_the_left_instead), GameOptions.steeringArrows(this),
+                on -> GameOptions.steeringArrows(this, on)), strength[0]));
         if (GameOptions.hdrCapabilities(this) != null) {
             page.addView(menu.header(tr(R.string.hdr)));
             page.addView(menu.group(
@@ -767,7 +812,8 @@ public final class MainActivity extends Activity {
         DateFormat date = DateFormat.getDateInstance(DateFormat.MEDIUM, AppLanguage.locale());
         for (Achievements.Entry entry : entries) {
             boolean hidden = entry.secret && !entry.unlocked();
-            String detail = hidden ? tr(R.string.keep_playing_to_find_out) : entry.description;
+            String detail = hidden ? tr(R.string.keep_playing_to_find_out)
+                    : entry.unlocked() ? entry.description : entry.lockedDescription;
             if (entry.unlocked()) {
                 detail += "\n" + tr(R.string.unlocked_on, date.format(new Date(entry.unlockedAtMillis)));
             }

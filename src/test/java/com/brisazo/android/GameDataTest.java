@@ -128,7 +128,8 @@ public class GameDataTest {
         write(new File(folder, "catalog_4D5307F1.json"), "{\"title_id\":\"4D5307F1\",\"achievements\":["
                 + "{\"id\":1,\"label\":\"First Win\",\"description\":\"Win a race.\",\"gamerscore\":10,\"flags\":8,\"image_id\":5},"
                 + "{\"id\":2,\"label\":\"Hidden\",\"description\":\"Find it.\",\"gamerscore\":20,\"flags\":0},"
-                + "{\"id\":3,\"label\":\"Collector\",\"description\":\"Buy 10 cars.\",\"gamerscore\":30,\"flags\":8}]}");
+                + "{\"id\":3,\"label\":\"Collector\",\"description\":\"Bought 10 cars.\",\"locked_description\":\"Buy 10 cars.\","
+                + "\"gamerscore\":30,\"flags\":8}]}");
         // 2024-01-01 00:00:00 UTC as a Windows filetime.
         write(new File(folder, "4D5307F1.toml"), "[unlocked.1]\nfiletime = 133485408000000000\n");
         Ui.tap(screen(), "Home");
@@ -141,6 +142,7 @@ public class GameDataTest {
         assertFalse(texts.contains("Hidden"));
         assertTrue(texts.contains("Collector"));
         assertTrue(texts.contains("Buy 10 cars."));
+        assertFalse(texts.contains("Bought 10 cars."));
         assertTrue(texts.contains("30 G"));
     }
 

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -71,6 +74,26 @@ public class LauncherTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.getSharedPreferences("fh2_diagnostics", 0).getLong("last_launch_ms", 0) > 0);
+    }
+
+    @Test
+    public void withoutStorageAccessTheLauncherAsksForItThenShowsWhatItFinds() throws Exception {
+        AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        int uid = RuntimeEnvironment.getApplication().getApplicationInfo().uid;
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, "com.brisazo.android", AppOpsManager.MODE_ERRORED);
+        MainActivity activity = start();
+        assertEquals("To use internal storage, allow the app access to all files.", ShadowToast.getTextOfLatestToast());
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, asked.getAction());
+        assertEquals("package:com.brisazo.android", asked.getDataString());
+
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, "com.brisazo.android", AppOpsManager.MODE_ALLOWED);
+        writeXex(new byte[]{1});
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        Ui.idle();
+        assertTrue(Ui.texts(screen(activity)).contains("Play"));
+        shadowOf(activity).clearNextStartedActivities();
+        assertNull(shadowOf(start()).getNextStartedActivity());
     }
 
     @Test

@@ -147,6 +147,38 @@ public class OthersTest {
     }
 
     @Test
+    public void anUncaughtExceptionIsRecordedHandedOnAndReported() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        java.util.List<Throwable> handedOn = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+        try {
+            MainActivity launcher = LauncherTest.start();
+            RuntimeException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(java.util.Collections.singletonList(crash), handedOn);
+            String recorded = new String(Files.readAllBytes(new File(launcher.getFilesDir(), "last-java-crash.txt").toPath()),
+                    StandardCharsets.UTF_8);
+            assertTrue(recorded.matches("(?s)Timestamp: \\d+\njava.lang.IllegalStateException: boom\n.*"));
+
+            File log = new File(Diagnostics.sessionLogFolder(), "fh2_20240101_000000.log");
+            log.getParentFile().mkdirs();
+            Files.write(log.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+            String report = null, zipped = null;
+            try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(Diagnostics.createReport(launcher)))) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                    String text = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                    if (entry.getName().equals("relatorio.txt")) report = text;
+                    if (entry.getName().equals("last-java-crash.txt")) zipped = text;
+                }
+            }
+            assertTrue(report.contains(" (nesta sessão), em last-java-crash.txt"));
+            assertEquals(recorded, zipped);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
     public void aReportIsSavedWhereTheUserPicks() throws Exception {
         createReport("").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Ui.idle();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,10 @@ public class SettingsTest {
         assertTrue(((ViewGroup) row("Fastest core for the game")).getChildAt(0).isEnabled());
 
         Ui.tap(screen(), "Graphics");
+        Ui.tap(screen(), "FSR");
+        assertFalse(((ViewGroup) row("Render resolution  100 %")).getChildAt(0).isEnabled());
+        Ui.tap(screen(), "CAS");
+        assertTrue(((ViewGroup) row("Render resolution  100 %")).getChildAt(0).isEnabled());
         assertTrue(((ViewGroup) row("Shadow quality")).getChildAt(0).isEnabled());
         Ui.tap(screen(), "Emulated");
         assertFalse(((ViewGroup) row("Shadow quality")).getChildAt(0).isEnabled());
@@ -143,6 +148,24 @@ public class SettingsTest {
         Ui.tap(controller.get().getWindow().getDecorView(), "English");
         controller.recreate();
         assertTrue(Ui.texts(controller.get().getWindow().getDecorView()).contains("Home"));
+
+        Ui.tap(controller.get().getWindow().getDecorView(), "System language");
+        controller.recreate();
+        assertTrue(Ui.texts(controller.get().getWindow().getDecorView()).contains("Home"));
+        RuntimeEnvironment.setQualifiers("pt");
+        controller.recreate();
+        assertTrue(Ui.texts(controller.get().getWindow().getDecorView()).contains("Início"));
+    }
+
+    @Test
+    public void theArrowRowsSetTheNextGameScreensControls() {
+        Ui.tap(screen(), "Display");
+        Ui.tap(screen(), "Steer with arrows");
+        slider(row("Arrow steering strength  100 %")).setValue(55);
+        assertTrue(Ui.texts(screen()).contains("Arrow steering strength  55 %"));
+        TouchControlsView controls = new TouchControlsView(activity);
+        assertTrue(controls.steeringArrows);
+        assertEquals(0.55f, controls.arrowLock, 0.001f);
     }
 
     @Test
