@@ -22,7 +22,7 @@ final class GameIso {
     // Partition offsets to probe, the magic sits at +0x10000
     private static final long[] PARTITIONS = {
             0x00000000L,
-            0x0FDA0000L,
+            0x0FD90000L,
             0x02080000L,
             0x18300000L
     };

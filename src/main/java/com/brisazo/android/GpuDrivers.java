@@ -263,7 +263,8 @@ final class GpuDrivers {
             }
             // For example, "Turnip v24 (R1)" becomes "Turnip_v24_R1_".
             String folderName = name.replaceAll("[^A-Za-z0-9._-]+", "_");
-            if (folderName.isEmpty()) {
+            // A name of dots alone would point at the drivers folder or its parent.
+            if (folderName.matches("\\.*")) {
                 folderName = "driver";
             }
             File target = new File(root(context), folderName);

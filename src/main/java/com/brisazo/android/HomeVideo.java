@@ -179,6 +179,7 @@ final class HomeVideo implements TextureView.SurfaceTextureListener {
         if (surface != null) surface.release();
         surface = null;
         shown = false;
+        layer.animate().cancel();
         layer.setAlpha(0f);
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;

@@ -148,8 +148,8 @@ public class GameDataTest {
 
     @Test
     public void isoCheckLooksAtEveryPartitionOffset() throws Exception {
-        for (long partition : new long[]{0, 0x0FDA0000L, 0x02080000L, 0x18300000L}) {
-            assertNull(GameIso.check(LauncherTest.iso("p.iso", partition)));
+        for (long partition : new long[]{0, 0x0FD90000L, 0x02080000L, 0x18300000L}) {
+            assertNull(GameIso.check(LauncherTest.iso(partition + ".iso", partition)));
         }
         File shifted = LauncherTest.iso("shifted.iso", 0x100);
         assertEquals("The file is not an Xbox disc image.", GameIso.check(shifted));

@@ -68,7 +68,7 @@ public class LauncherTest {
         assertEquals("Game not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        GameOptions.set(activity, GameOptions.GAME_ISO, iso("game.iso", 0x0FDA0000L).getPath());
+        GameOptions.set(activity, GameOptions.GAME_ISO, iso("game.iso", 0x0FD90000L).getPath());
         Ui.tap(screen(activity), "Home");
         Ui.tap(screen(activity), "Play");
         Intent started = shadowOf(activity).getNextStartedActivity();

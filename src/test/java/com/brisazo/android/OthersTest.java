@@ -39,12 +39,16 @@ public class OthersTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** A driver zip; elfClass 2 is 64-bit, 1 is 32-bit, 0 leaves the .so out. */
+    /** A driver zip named Turnip v24; elfClass 2 is 64-bit, 1 is 32-bit, 0 leaves the .so out. */
     private File driverZip(String name, int elfClass) throws Exception {
+        return driverZip(name, elfClass, "Turnip v24");
+    }
+
+    private File driverZip(String name, int elfClass, String driver) throws Exception {
         File zip = new File(activity.getCacheDir(), name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("meta.json"));
-            out.write("{\"name\":\"Turnip v24\",\"libraryName\":\"libvulkan_freedreno.so\"}".getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"name\":\"" + driver + "\",\"libraryName\":\"libvulkan_freedreno.so\"}").getBytes(StandardCharsets.UTF_8));
             if (elfClass > 0) {
                 out.putNextEntry(new ZipEntry("lib/libvulkan_freedreno.so"));
                 out.write(new byte[]{0x7F, 'E', 'L', 'F', (byte) elfClass, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -79,6 +83,10 @@ public class OthersTest {
                 ShadowToast.getTextOfLatestToast());
         importDriver(driverZip("turnip.zip", 2));
         assertEquals("Driver imported", ShadowToast.getTextOfLatestToast());
+        // A name of dots alone gets the default folder, and the drivers already there stay.
+        importDriver(driverZip("dots.zip", 2, ".."));
+        assertEquals("Driver imported", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(activity.getFilesDir(), "gpu_drivers/driver/libvulkan_freedreno.so").isFile());
 
         Ui.tap(screen(), "Turnip_v24");
         File folder = new File(activity.getFilesDir(), "gpu_drivers/Turnip_v24");
