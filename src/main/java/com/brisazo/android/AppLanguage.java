@@ -37,7 +37,7 @@ final class AppLanguage
     /** Contexto com o idioma do app; vazio = idioma do sistema. */
     static Context wrap(Context context)
     {
-        String code = GameOptions.get(context, "app_language");
+        String code = GameOptions.get(context, GameOptions.APP_LANGUAGE);
         if (!code.isEmpty()) {
             Configuration configuration = new Configuration(
                     context.getResources().getConfiguration());
@@ -55,7 +55,7 @@ final class AppLanguage
     {
         // A stored code not in CODES gives -1, which is clamped to entry 0.
         return Math.max(0, Arrays.asList(CODES)
-                .indexOf(GameOptions.get(context, "app_language")));
+                .indexOf(GameOptions.get(context, GameOptions.APP_LANGUAGE)));
     }
 
     /**

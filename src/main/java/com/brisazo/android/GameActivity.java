@@ -148,10 +148,10 @@ public final class GameActivity extends SDLActivity
     layoutSurface();
     // Measurement overlay: shows the live fps and usage. Also forced on by the launcher's "fh2.uso" extra.
     boolean diagnostico = getIntent() != null && getIntent().getBooleanExtra("fh2.uso", false);
-    boolean mostraFps = GameOptions.flag(this, "show_fps") || diagnostico;
+    boolean mostraFps = GameOptions.flag(this, GameOptions.SHOW_FPS) || diagnostico;
     // showUsage starts the monitor itself. The check below starts it only when the overlay didn't,
     // so exactly one monitor thread runs in either case.
-    boolean mostraUso = GameOptions.flag(this, "show_usage") || diagnostico;
+    boolean mostraUso = GameOptions.flag(this, GameOptions.SHOW_USAGE) || diagnostico;
     if (mostraFps || mostraUso) {
       LinearLayout mostrador = new LinearLayout(this);
       mostrador.setOrientation(LinearLayout.VERTICAL);
@@ -164,9 +164,9 @@ public final class GameActivity extends SDLActivity
     }
     // Without the usage overlay, the monitor still runs to write the _uso.log.
     if (!mostraUso) startUsageMonitor(null);
-    if (GameOptions.flag(this, "root_profile")) {
+    if (GameOptions.flag(this, GameOptions.ROOT_PROFILE)) {
       // One shot: we turn it off right away, or every game would profile.
-      GameOptions.flag(this, "root_profile", false);
+      GameOptions.flag(this, GameOptions.ROOT_PROFILE, false);
       // The one-shot flag is already cleared above, so a crash during profiling won't trigger it
       // again on the next start.
       RootDiagnostics.profileLater(android.os.Process.myPid(), sessionLogBase(), 60);
@@ -271,9 +271,9 @@ public final class GameActivity extends SDLActivity
     }
     // For example, fps = 60 with frame_gen gives a limit of 120, so a 60/90/120 Hz panel picks
     // 120. Without frame_gen it picks 60.
-    int limite = Integer.parseInt(GameOptions.get(this, "fps"));
+    int limite = Integer.parseInt(GameOptions.get(this, GameOptions.FPS));
     if (limite <= 0) limite = 240; // 0 = unlimited: we fall back to the usual cap
-    else if (GameOptions.flag(this, "frame_gen")) limite *= 2; // two displayed frames per rendered one
+    else if (GameOptions.flag(this, GameOptions.FRAME_GEN)) limite *= 2; // two displayed frames per rendered one
     android.util.Log.i(TAG, "useWholeScreen: fpsLimit=" + limite);
 
     Display tela = getWindowManager().getDefaultDisplay();
@@ -455,7 +455,7 @@ public final class GameActivity extends SDLActivity
 
     // A resolution passed by the launcher applies to this run only.
     String tela = getIntent() != null ? getIntent().getStringExtra("fh2.resolucao") : null;
-    int[] res = GameOptions.bufferSize(tela != null ? tela : GameOptions.get(this, "resolution"));
+    int[] res = GameOptions.bufferSize(tela != null ? tela : GameOptions.get(this, GameOptions.RESOLUTION));
     // A non-positive width means no fixed size was chosen.
     if (res[0] > 0) {
       // Forcing the buffer below the screen size makes the compositor scale it.
@@ -535,7 +535,7 @@ public final class GameActivity extends SDLActivity
     UsageMonitor monitor = new UsageMonitor(this);
     String logUso = sessionLogBase() + "_uso.log";
     // With frame gen the screen rate differs from the game's, so it's logged too.
-    final boolean frameGen = GameOptions.flag(this, "frame_gen");
+    final boolean frameGen = GameOptions.flag(this, GameOptions.FRAME_GEN);
     Thread t = new Thread(() -> {
       ScreenRate taxaTela = new ScreenRate();
       int n = 0;
@@ -607,7 +607,7 @@ public final class GameActivity extends SDLActivity
 
   private void showFpsCounter(LinearLayout mostrador) {
     // The screen rate is only shown with frame gen; without it there's only one rate and no "->".
-    final boolean frameGen = GameOptions.flag(this, "frame_gen");
+    final boolean frameGen = GameOptions.flag(this, GameOptions.FRAME_GEN);
     // This counter has its own ScreenRate, separate from the usage monitor's. A shared one would
     // split the intervals between the two callers and give wrong rates to both.
     ScreenRate taxaTela = new ScreenRate();

@@ -36,7 +36,7 @@ final class GameIso {
      * The saved location when it is still a file.
      */
     static File chosen(Context context) {
-        String path = GameOptions.get(context, "game_iso");
+        String path = GameOptions.get(context, GameOptions.GAME_ISO);
         // An empty option means no image was chosen; a saved path that is no longer a regular file
         // also gives null, so callers fall back.
         if (path.isEmpty()) {

@@ -82,9 +82,9 @@ final class GameOptions {
 			RENDERER, RENDER_SCALE, FPS, ANTI_ALIASING, MSAA_SAMPLES, FXAA_QUALITY,
 			SCALING, SHARPNESS, FSR_MODE, ANISOTROPIC, SHADOWS, SHADOW_DISTANCE,
 			CAR_REFLECTIONS,
-			GameOptions.SHADOW_MAP_SCALE, GameOptions.WORLD_GRASS, GameOptions.WORLD_OBJECTS,
-			GameOptions.WORLD_REFLECTIONS, GameOptions.WORLD_SHADOWS, GameOptions.WORLD_CROWD,
-			GameOptions.FOLIAGE_COVERAGE,
+			SHADOW_MAP_SCALE, WORLD_GRASS, WORLD_OBJECTS,
+			WORLD_REFLECTIONS, WORLD_SHADOWS, WORLD_CROWD,
+			FOLIAGE_COVERAGE,
 			ONE_PASS, RESOLVE_SHORTCUT, ASYNC_SHADERS, LAZY_COMPOSITE, STEP_PACING,
 			PIN_THREADS, JOGO_RAPIDO, PRESENT_THREAD, FRAME_GEN, PERFORMANCE_HINTS,
 			VERTEX_CACHE, INDEX_CACHE, VERTEX_NO_WAIT, EXACT_TARGETS,
@@ -126,7 +126,7 @@ final class GameOptions {
 			case VIBRATION_PHONE: return "true";
 			case VIBRATION_MODE: return "both";
 			case PRESENT_MODE: return "fifo";
-			case RESOLUTION: return "native";
+			case RESOLUTION: return RES_NATIVE;
 			case GAME_ISO:
 			case DRIVER: return "";
 			case HDR_PAPER_WHITE: return "200";
@@ -256,8 +256,8 @@ final class GameOptions {
 	}
 
 	static int[] bufferSize(String resolution) {
-		if ("480p".equals(resolution)) return new int[]{720, 480};
-		if ("720p".equals(resolution)) return new int[]{1280, 720};
+		if (RES_480P.equals(resolution)) return new int[]{720, 480};
+		if (RES_720P.equals(resolution)) return new int[]{1280, 720};
 		// Native or any unrecognised resolution yields 0x0.
 		return new int[]{0, 0};
 	}

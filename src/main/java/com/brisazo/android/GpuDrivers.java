@@ -323,7 +323,7 @@ final class GpuDrivers {
 
     /** Command-line arguments that point the game at the hooks and the chosen driver. */
     static void arguments(Context context, java.util.List<String> out) {
-        Driver driver = find(context, GameOptions.get(context, "driver"));
+        Driver driver = find(context, GameOptions.get(context, GameOptions.DRIVER));
         out.add("--android_native_lib_dir=" + hookFolder(context).getAbsolutePath());
         out.add("--android_tmp_dir=" + context.getCacheDir().getAbsolutePath());
         // With no driver, both values are empty strings; otherwise the directory ends in "/".
