@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -103,7 +104,7 @@ final class Diagnostics {
     }
     JSONObject gpu = gpu();
     return "FH2 Recompiled " + versionName
-        + " (commit 6f88eeca de 2026-11-05 13:21)\n"
+        + " (commit " + BuildConfig.GIT_COMMIT + " de " + BuildConfig.GIT_DATE + ")\n"
         + "Celular: " + Build.MANUFACTURER + " " + Build.MODEL + "\n"
         + "Android: " + Build.VERSION.RELEASE + " (API "
         + Build.VERSION.SDK_INT + ")\n"
@@ -233,7 +234,7 @@ final class Diagnostics {
       PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       if (power != null) {
         // getCurrentThermalStatus exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           report.append("  estado térmico: ")
               .append(thermalName(power.getCurrentThermalStatus())).append('\n');
         }
@@ -243,10 +244,10 @@ final class Diagnostics {
       Intent battery = context.registerReceiver(
           null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
       if (battery != null) {
-        int level = battery.getIntExtra("level", -1);
-        int scale = battery.getIntExtra("scale", 100);
-        int temperature = battery.getIntExtra("temperature", 0);
-        int plugged = battery.getIntExtra("plugged", 0);
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        int temperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+        int plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         // level is scaled to a percentage: level 45 with scale 50 prints 90 %. A non-positive
         // scale prints the raw level. Temperature comes in tenths of a degree, so 312 prints 31.2
         // °C. Any non-zero plugged value counts as charging.
@@ -354,18 +355,17 @@ final class Diagnostics {
   }
 
   /**
-   * Values 0–6 follow PowerManager's thermal status constants. Anything else is printed as a
-   * number.
+   * Anything outside PowerManager's thermal status constants is printed as a number.
    */
   private static String thermalName(int status) {
     switch (status) {
-      case 0: return "normal";
-      case 1: return "leve";
-      case 2: return "moderado";
-      case 3: return "SEVERO (o sistema corta o desempenho)";
-      case 4: return "CRÍTICO";
-      case 5: return "EMERGÊNCIA";
-      case 6: return "DESLIGANDO";
+      case PowerManager.THERMAL_STATUS_NONE: return "normal";
+      case PowerManager.THERMAL_STATUS_LIGHT: return "leve";
+      case PowerManager.THERMAL_STATUS_MODERATE: return "moderado";
+      case PowerManager.THERMAL_STATUS_SEVERE: return "SEVERO (o sistema corta o desempenho)";
+      case PowerManager.THERMAL_STATUS_CRITICAL: return "CRÍTICO";
+      case PowerManager.THERMAL_STATUS_EMERGENCY: return "EMERGÊNCIA";
+      case PowerManager.THERMAL_STATUS_SHUTDOWN: return "DESLIGANDO";
       default: return "desconhecido (" + status + ")";
     }
   }
@@ -452,7 +452,7 @@ final class Diagnostics {
   private static String exitLine(
       Context context, ActivityManager activityManager, long sessionStart) {
     // getHistoricalProcessExitReasons exists only from API 30.
-    if (Build.VERSION.SDK_INT < 30 || activityManager == null) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || activityManager == null) {
       return "desconhecido (Android 10 ou anterior)";
     }
     try {

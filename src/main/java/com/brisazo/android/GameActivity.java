@@ -412,7 +412,7 @@ public final class GameActivity extends SDLActivity
 
     // 8x is the headroom requested from the surface. The renderer is told the display's real ratio
     // separately below.
-    if (mSurface != null) mSurface.setDesiredHdrHeadroom(8.0f);
+    if (mSurface != null) mSurface.setDesiredHdrHeadroom(GameOptions.HDR_DESIRED_HEADROOM);
     hdrDisplay = getWindowManager().getDefaultDisplay();
     hdrRatioListener = d -> sendHdrHeadroom(d.getHdrSdrRatio());
     hdrDisplay.registerHdrSdrRatioChangedListener(getMainExecutor(), hdrRatioListener);

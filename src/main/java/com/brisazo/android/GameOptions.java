@@ -2,6 +2,7 @@ package com.brisazo.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 final class GameOptions {
 	private static final String PREFS = "fh2_game";
@@ -394,7 +395,7 @@ final class GameOptions {
 
 	static boolean hdrRelative(Context context) {
 		// The HDR/SDR ratio is only used on API 35 and newer, and only on an HDR10 display.
-		if (android.os.Build.VERSION.SDK_INT < 35) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return false;
 		if (hdrCapabilities(context) == null) return false;
 		android.hardware.display.DisplayManager dm =
 				(android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
@@ -404,7 +405,7 @@ final class GameOptions {
 
 	static float hdrSdrRatio(Context context) {
 		// getHdrSdrRatio needs API 34. The result is never below 1.
-		if (android.os.Build.VERSION.SDK_INT < 34) return 1f;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return 1f;
 		android.hardware.display.DisplayManager dm =
 				(android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 		android.view.Display display = dm != null ? dm.getDisplay(android.view.Display.DEFAULT_DISPLAY) : null;

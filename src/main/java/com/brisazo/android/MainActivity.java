@@ -113,9 +113,9 @@ public final class MainActivity extends Activity {
         ScrollView sideScroll = new ScrollView(this);
         sideScroll.setFillViewport(true);
         sideScroll.addView(side);
-        root.addView(sideScroll, new LinearLayout.LayoutParams(dp(210), -1));
+        root.addView(sideScroll, new LinearLayout.LayoutParams(dp(210), LinearLayout.LayoutParams.MATCH_PARENT));
         content = new FrameLayout(this);
-        root.addView(content, new LinearLayout.LayoutParams(0, -1, 1));
+        root.addView(content, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         setContentView(root);
         Entry.show(this);
         if (savedInstanceState == null) askForStorage();
@@ -214,7 +214,8 @@ public final class MainActivity extends Activity {
             scroll.addView(column);
             page = scroll;
         }
-        content.addView(page, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(page, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Menu.enter(page);
     }
 
@@ -226,8 +227,10 @@ public final class MainActivity extends Activity {
         backdrop.setOpaque(false);
         View layer = new View(this);
         layer.setBackgroundColor(0x8C09090B);
-        home.addView(backdrop, new FrameLayout.LayoutParams(-1, -1));
-        home.addView(layer, new FrameLayout.LayoutParams(-1, -1));
+        home.addView(backdrop, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        home.addView(layer, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         video = new HomeVideo(backdrop, layer);
         video.setSource(this, GameOptions.flag(this, GameOptions.HOME_VIDEO_SOUND));
         if (resumed) video.resume();
@@ -265,7 +268,8 @@ public final class MainActivity extends Activity {
         edit.setContentDescription(tr(R.string.edit_player_name));
         edit.setOnClickListener(v -> editPlayerName());
         card.addView(edit, new LinearLayout.LayoutParams(dp(28), dp(28)));
-        column.addView(card, new LinearLayout.LayoutParams(-2, -2));
+        column.addView(card, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         boolean ready = GameIso.chosen(this) != null || new File(gameRoot(), "default.xex").isFile();
         int height = dp(96);
@@ -298,7 +302,8 @@ public final class MainActivity extends Activity {
         tileParams.topMargin = dp(14);
         column.addView(tile, tileParams);
 
-        home.addView(column, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+        home.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
         return home;
     }
 
@@ -659,7 +664,8 @@ public final class MainActivity extends Activity {
     private void performance(LinearLayout page) {
         LinearLayout frameGen = flagRow(GameOptions.FRAME_GEN, R.string.frame_gen, R.string.frame_gen_description);
         ((ViewGroup) Menu.titleOf(frameGen).getParent()).addView(
-                menu.badge(tr(R.string.frame_gen_beta), Menu.AMBER), new LinearLayout.LayoutParams(-2, -2));
+                menu.badge(tr(R.string.frame_gen_beta), Menu.AMBER), new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         page.addView(menu.group(
                 choice(GameOptions.FPS, R.string.fps_limit, R.string.the_game_s_cap_30_is,
                         new String[]{"30", "60", tr(R.string.free)}, new String[]{"30", "60", "0"}, null),

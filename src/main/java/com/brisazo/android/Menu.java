@@ -131,8 +131,9 @@ final class Menu {
     }
 
     private static LinearLayout.LayoutParams matchWidth() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-        return new LinearLayout.LayoutParams(-1, -2);
+        // Full width, natural height.
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     // --- Page heading ---------------------------------------------------
@@ -209,7 +210,8 @@ final class Menu {
         divider.setBackgroundColor(SEPARATOR);
         // Height is 1 raw pixel, not dp, so the line stays a hairline at every density; the left
         // margin matches the content's 16dp padding.
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lineParams.leftMargin = dp(16);
         framed.addView(divider, lineParams);
         framed.addView(content, matchWidth());
@@ -237,9 +239,11 @@ final class Menu {
         content.setPadding(dp(16), dp(11), dp(16), dp(11));
         // Width 0 with weight 1 makes the labels take all the leftover width, while the trailing
         // view keeps its natural size.
-        content.addView(labels(title, detail), new LinearLayout.LayoutParams(0, -2, 1));
+        content.addView(labels(title, detail),
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         if (trailing != null) {
-            LinearLayout.LayoutParams trailingParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams trailingParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             trailingParams.leftMargin = dp(14);
             content.addView(trailing, trailingParams);
         }
@@ -472,7 +476,8 @@ final class Menu {
         // when non-null, leaving just the dot.
         TextView dotlessValue = text(value, 13, dotColor, true);
         right.addView(dot(dotColor));
-        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // This margin goes on the value, spacing it from the dot.
         dotParams.leftMargin = dp(6);
         if (value != null) right.addView(dotlessValue, dotParams);

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class RootDiagnostics {
 
-    private static final String PACKAGE = "com.brisazo.android";
+    private static final String PACKAGE = BuildConfig.APPLICATION_ID;
 
     private RootDiagnostics() {
     }
