@@ -258,7 +258,7 @@ public final class GameActivity extends SDLActivity
 
   /** setOrientationBis: the native side asks to pin the orientation. Always landscape here. */
   @Override
-  public void setOrientationBis(int i, int i1, boolean b, String s) {
+  public void setOrientationBis(int w, int h, boolean resizable, String hint) {
     // The requested parameters are ignored.
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
   }
@@ -340,7 +340,7 @@ public final class GameActivity extends SDLActivity
   }
 
   /** Last reading, not to repeat it. */
-  private String ultimoIso;
+  private String lastInsets;
 
   /** Prints the layout this window sees (system bars + notch) in the log. */
   private void logScreenInsets() {
@@ -361,8 +361,8 @@ public final class GameActivity extends SDLActivity
             + " esq " + recorte.getSafeInsetLeft() + " dir " + recorte.getSafeInsetRight());
     // hideSystemBars runs on every focus gain and resume, and each call schedules another reading.
     // This check stops identical lines from piling up.
-    if (linha.equals(ultimoIso)) return;
-    ultimoIso = linha;
+    if (linha.equals(lastInsets)) return;
+    lastInsets = linha;
     android.util.Log.i(TAG, linha);
     // Also in the usage log.
     try (FileWriter w = new FileWriter(sessionLogBase() + "_uso.log", true)) {
@@ -1120,9 +1120,9 @@ public final class GameActivity extends SDLActivity
     sb.setProgress(Math.max(0, Math.min(max - min, current - min)));
     t.setText(label + ": " + current + " %");
     sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar s, int p, boolean u) {
-        t.setText(label + ": " + (min + p) + " %");
-        apply.set(min + p);
+      @Override public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
+        t.setText(label + ": " + (min + progress) + " %");
+        apply.set(min + progress);
       }
 
       @Override

@@ -55,13 +55,13 @@ final class GpuDrivers {
     /**
      * The name the running GPU reports, empty when the device would not say.
      */
-    static synchronized String gpuName(Context activity) {
+    static synchronized String gpuName(Context context) {
         // The in-memory copy comes first. The saved name is reused only while Build.FINGERPRINT
         // matches, so a system update triggers a new EGL query.
         if (gpuName != null) {
             return gpuName;
         }
-        SharedPreferences saved = activity.getSharedPreferences("gpu", Context.MODE_PRIVATE);
+        SharedPreferences saved = context.getSharedPreferences("gpu", Context.MODE_PRIVATE);
         if (Build.FINGERPRINT.equals(saved.getString("build", null))) {
             return gpuName = saved.getString("name", "");
         }
@@ -129,9 +129,9 @@ final class GpuDrivers {
         }
     }
 
-    static boolean isAdreno(Context activity) {
+    static boolean isAdreno(Context context) {
         // Locale.ROOT keeps the lowercasing independent of the device language.
-        return gpuName(activity).toLowerCase(java.util.Locale.ROOT).contains("adreno");
+        return gpuName(context).toLowerCase(java.util.Locale.ROOT).contains("adreno");
     }
 
     /**

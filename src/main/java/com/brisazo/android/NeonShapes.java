@@ -28,13 +28,13 @@ final class NeonShapes {
         private final float slant;
 
         /**
-         * The stroke is fakeDensity * 1.5 pixels wide, so 2 gives a 3 px edge. The slant stays a
+         * The stroke is density * 1.5 pixels wide, so 2 gives a 3 px edge. The slant stays a
          * fixed pixel offset and doesn't scale with height.
          */
-        SlantedPanel(float slantPx, float fakeDensity) {
+        SlantedPanel(float slantPx, float density) {
             slant = slantPx;
             edge.setStyle(Paint.Style.STROKE);
-            edge.setStrokeWidth(fakeDensity * 1.5f);
+            edge.setStrokeWidth(density * 1.5f);
         }
 
         @Override
