@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.display.DisplayManager;
+import android.hardware.input.InputManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -13,6 +15,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.StatFs;
 import android.os.Vibrator;
+import android.view.Display;
 import android.view.InputDevice;
 
 import java.io.BufferedReader;
@@ -35,7 +38,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -133,10 +138,10 @@ final class Diagnostics {
     // 3,670,016 bytes prints as 3.5 MB.
     return library.getPath()
         + " - " + size + " bytes ("
-        + String.format(java.util.Locale.US, "%.1f", size / 1048576.0)
+        + String.format(Locale.US, "%.1f", size / 1048576.0)
         + " MB), modificada em "
-        + new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
-            .format(new java.util.Date(library.lastModified()));
+        + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+            .format(new Date(library.lastModified()));
   }
 
   private static String lastSessionSummary(Context context, ActivityManager activityManager) {
@@ -205,7 +210,7 @@ final class Diagnostics {
       File iso = GameIso.chosen(context);
       if (iso != null) {
         report.append("  jogo: ISO ").append(iso.getPath()).append(" (")
-            .append(String.format(java.util.Locale.US, "%.2f",
+            .append(String.format(Locale.US, "%.2f",
                 iso.length() / 1073741824.0))
             .append(" GB)\n");
       } else {
@@ -217,15 +222,15 @@ final class Diagnostics {
       }
       StatFs storage = new StatFs(Environment.getExternalStorageDirectory().getPath());
       report.append("  armazenamento livre: ")
-          .append(String.format(java.util.Locale.US, "%.1f",
+          .append(String.format(Locale.US, "%.1f",
               storage.getAvailableBytes() / 1073741824.0))
           .append(" GB de ")
-          .append(String.format(java.util.Locale.US, "%.1f",
+          .append(String.format(Locale.US, "%.1f",
               storage.getTotalBytes() / 1073741824.0))
           .append(" GB\n");
       long[] saves = folderSize(SaveTransfer.userRoot(context));
       report.append("  dados do usuário (saves): ").append(saves[1])
-          .append(" arquivos, ").append(String.format(java.util.Locale.US, "%.1f",
+          .append(" arquivos, ").append(String.format(Locale.US, "%.1f",
               saves[0] / 1048576.0)).append(" MB\n");
     } catch (RuntimeException e) {
       report.append("  arquivos: indisponível (").append(e.getMessage()).append(")\n");
@@ -256,14 +261,14 @@ final class Diagnostics {
             .append(temperature / 10.0).append(" °C")
             .append(plugged != 0 ? ", carregando" : "").append('\n');
       }
-      android.hardware.display.DisplayManager displays =
-          (android.hardware.display.DisplayManager) context.getSystemService(
+      DisplayManager displays =
+          (DisplayManager) context.getSystemService(
               Context.DISPLAY_SERVICE);
-      android.view.Display display = displays != null ? displays.getDisplay(
-          android.view.Display.DEFAULT_DISPLAY) : null;
+      Display display = displays != null ? displays.getDisplay(
+          Display.DEFAULT_DISPLAY) : null;
       if (display != null) {
-        java.util.TreeSet<Integer> rates = new java.util.TreeSet<>();
-        for (android.view.Display.Mode mode : display.getSupportedModes()) {
+        TreeSet<Integer> rates = new TreeSet<>();
+        for (Display.Mode mode : display.getSupportedModes()) {
           // Rates are rounded and collected in a sorted set, so 59.94 Hz and 60.0 Hz both appear
           // once as 60.
           rates.add(Math.round(mode.getRefreshRate()));
@@ -276,8 +281,8 @@ final class Diagnostics {
       report.append("  estado do aparelho: indisponível (").append(e.getMessage()).append(")\n");
     }
     try {
-      android.hardware.input.InputManager input =
-          (android.hardware.input.InputManager) context.getSystemService(
+      InputManager input =
+          (InputManager) context.getSystemService(
               Context.INPUT_SERVICE);
       int controllers = 0;
       if (input != null) {
@@ -292,7 +297,7 @@ final class Diagnostics {
               || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
             controllers++;
             report.append("  controle: ").append(device.getName())
-                .append(String.format(java.util.Locale.US,
+                .append(String.format(Locale.US,
                     " (vendor %04x, product %04x)",
                     device.getVendorId(), device.getProductId()))
                 .append(device.getVibrator().hasVibrator()
@@ -426,8 +431,8 @@ final class Diagnostics {
   private static long sessionStart(File log) {
     try {
       String name = log.getName();
-      java.util.Date date = new SimpleDateFormat("yyyyMMdd_HHmmss",
-          java.util.Locale.US).parse(name.substring(4, 19));
+      Date date = new SimpleDateFormat("yyyyMMdd_HHmmss",
+          Locale.US).parse(name.substring(4, 19));
       return date != null ? date.getTime() : 0;
     } catch (Exception e) {
       return 0;
@@ -435,8 +440,8 @@ final class Diagnostics {
   }
 
   private static String formatTime(long millis) {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
-        .format(new java.util.Date(millis));
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        .format(new Date(millis));
   }
 
   /**
@@ -506,7 +511,7 @@ final class Diagnostics {
    */
   private static String fpsLine(File usage) {
     if (!usage.isFile()) return "sem log de uso";
-    java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(
+    Pattern pattern = Pattern.compile(
         "^\\d\\d:\\d\\d:\\d\\d\\s+(-?[0-9.]+) fps");
     double lowest = Double.MAX_VALUE;
     double highest = 0;
@@ -516,7 +521,7 @@ final class Diagnostics {
         new FileInputStream(usage), StandardCharsets.UTF_8))) {
       String line;
       while ((line = reader.readLine()) != null) {
-        java.util.regex.Matcher match = pattern.matcher(line);
+        Matcher match = pattern.matcher(line);
         if (!match.find()) continue;
         double value = Double.parseDouble(match.group(1));
         if (value <= 0) continue;
@@ -530,7 +535,7 @@ final class Diagnostics {
     }
     // Returning here keeps the Double.MAX_VALUE start value from ever being printed.
     if (count == 0) return "nenhuma medida";
-    return String.format(java.util.Locale.US,
+    return String.format(Locale.US,
         "mínimo %.1f, médio %.1f, máximo %.1f (%d medidas de 5 s)",
         lowest, total / count, highest, count);
   }

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Insets;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -39,12 +41,16 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +95,7 @@ public final class GameActivity extends SDLActivity
   protected void onCreate(Bundle savedInstanceState) {
     // Recreated after the process died: close and go back to the launcher.
     if (savedInstanceState != null) {
-      android.util.Log.w(TAG, "Tela do jogo recriada depois que o processo morreu: volta ao launcher");
+      Log.w(TAG, "Tela do jogo recriada depois que o processo morreu: volta ao launcher");
       // super.onCreate must still run before finish(); an Activity that skips it throws.
       super.onCreate(savedInstanceState);
       finish();
@@ -110,7 +116,7 @@ public final class GameActivity extends SDLActivity
       // game_data_root is where the data is read. REX_APP_FOLDER points to where it's written.
       android.system.Os.setenv("REX_APP_FOLDER", userRoot, true);
     } catch (android.system.ErrnoException e) {
-      android.util.Log.w(TAG, "REX_APP_FOLDER", e);
+      Log.w(TAG, "REX_APP_FOLDER", e);
     }
 
     // Copies the bundled fh2.toml to the user data root (see installSettings).
@@ -219,9 +225,9 @@ public final class GameActivity extends SDLActivity
         // plus 5 to 14, which is 11 folders.
         for (int i = 1; i < antigos.length - SAVE_BACKUPS; i++) deleteTree(antigos[i]);
       }
-      android.util.Log.i(TAG, "Cópia do save em " + destino);
+      Log.i(TAG, "Cópia do save em " + destino);
     } catch (IOException e) {
-      android.util.Log.w(TAG, "Não foi possível copiar o save para " + destino, e);
+      Log.w(TAG, "Não foi possível copiar o save para " + destino, e);
     }
   }
 
@@ -274,14 +280,14 @@ public final class GameActivity extends SDLActivity
     int limite = Integer.parseInt(GameOptions.get(this, GameOptions.FPS));
     if (limite <= 0) limite = 240; // 0 = unlimited: we fall back to the usual cap
     else if (GameOptions.flag(this, GameOptions.FRAME_GEN)) limite *= 2; // two displayed frames per rendered one
-    android.util.Log.i(TAG, "useWholeScreen: fpsLimit=" + limite);
+    Log.i(TAG, "useWholeScreen: fpsLimit=" + limite);
 
     Display tela = getWindowManager().getDefaultDisplay();
     Display.Mode atual = tela.getMode();
-    android.util.Log.i(TAG, "useWholeScreen: current display mode=" + atual.getPhysicalWidth() + "x" + atual.getPhysicalHeight() + " @" + atual.getRefreshRate() + " Hz");
+    Log.i(TAG, "useWholeScreen: current display mode=" + atual.getPhysicalWidth() + "x" + atual.getPhysicalHeight() + " @" + atual.getRefreshRate() + " Hz");
     Display.Mode melhor = null;
     for (Display.Mode m : tela.getSupportedModes()) {
-      android.util.Log.i(TAG, "useWholeScreen: available mode=" + m.getPhysicalWidth() + "x" + m.getPhysicalHeight() + " @" + m.getRefreshRate() + " Hz id=" + m.getModeId());
+      Log.i(TAG, "useWholeScreen: available mode=" + m.getPhysicalWidth() + "x" + m.getPhysicalHeight() + " @" + m.getRefreshRate() + " Hz id=" + m.getModeId());
       // Only modes with the current physical width are considered, so the panel resolution never
       // changes, only the rate.
       if (m.getPhysicalWidth() != atual.getPhysicalWidth()) continue;
@@ -291,7 +297,7 @@ public final class GameActivity extends SDLActivity
       if (melhor == null || m.getRefreshRate() < melhor.getRefreshRate()) melhor = m;
     }
     if (melhor != null) {
-      android.util.Log.i(TAG, "useWholeScreen: selected mode=" + melhor.getPhysicalWidth() + "x" + melhor.getPhysicalHeight() + " @" + melhor.getRefreshRate() + " Hz id=" + melhor.getModeId());
+      Log.i(TAG, "useWholeScreen: selected mode=" + melhor.getPhysicalWidth() + "x" + melhor.getPhysicalHeight() + " @" + melhor.getRefreshRate() + " Hz id=" + melhor.getModeId());
       lp.preferredDisplayModeId = melhor.getModeId();
     } else {
       // Plan B: if no same-width mode covers the limit, take the fastest available.
@@ -304,10 +310,10 @@ public final class GameActivity extends SDLActivity
         }
       }
       if (melhorAbsoluto != null) {
-        android.util.Log.w(TAG, "useWholeScreen: NO mode >=" + limite + " Hz at " + atual.getPhysicalWidth() + "px width; falling back to fastest mode " + melhorAbsoluto.getPhysicalWidth() + "x" + melhorAbsoluto.getPhysicalHeight() + " @" + melhorAbsoluto.getRefreshRate() + " Hz id=" + melhorAbsoluto.getModeId());
+        Log.w(TAG, "useWholeScreen: NO mode >=" + limite + " Hz at " + atual.getPhysicalWidth() + "px width; falling back to fastest mode " + melhorAbsoluto.getPhysicalWidth() + "x" + melhorAbsoluto.getPhysicalHeight() + " @" + melhorAbsoluto.getRefreshRate() + " Hz id=" + melhorAbsoluto.getModeId());
         lp.preferredDisplayModeId = melhorAbsoluto.getModeId();
       } else {
-        android.util.Log.w(TAG, "useWholeScreen: NO display mode found >=" + limite + " Hz at " + atual.getPhysicalWidth() + "px width; display stays at " + atual.getRefreshRate() + " Hz");
+        Log.w(TAG, "useWholeScreen: NO display mode found >=" + limite + " Hz at " + atual.getPhysicalWidth() + "px width; display stays at " + atual.getRefreshRate() + " Hz");
       }
     }
     getWindow().setAttributes(lp);
@@ -317,8 +323,8 @@ public final class GameActivity extends SDLActivity
   /** Hides status bar and navigation bar (swipe brings them back, then they hide again). */
   private void hideSystemBars() {
     Window w = getWindow();
-    w.setStatusBarColor(android.graphics.Color.TRANSPARENT);
-    w.setNavigationBarColor(android.graphics.Color.TRANSPARENT);
+    w.setStatusBarColor(Color.TRANSPARENT);
+    w.setNavigationBarColor(Color.TRANSPARENT);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       w.setDecorFitsSystemWindows(false);
       WindowInsetsController c = w.getInsetsController();
@@ -363,7 +369,7 @@ public final class GameActivity extends SDLActivity
     // This check stops identical lines from piling up.
     if (linha.equals(lastInsets)) return;
     lastInsets = linha;
-    android.util.Log.i(TAG, linha);
+    Log.i(TAG, linha);
     // Also in the usage log.
     try (FileWriter w = new FileWriter(sessionLogBase() + "_uso.log", true)) {
       // The reading is appended to the session's usage log next to the monitor lines.
@@ -491,7 +497,7 @@ public final class GameActivity extends SDLActivity
     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     // Applied on the next frame, not while the window is animating its resize.
     mLayout.post(() -> mSurface.setLayoutParams(lp));
-    android.util.Log.i(TAG, "Superfície: vista " + tw + "x" + th
+    Log.i(TAG, "Superfície: vista " + tw + "x" + th
         + (stretched ? " (esticada)" : " (16:9)"));
     // Informs the native side of the aspect ratio for projection: the surface's in fill mode,
     // 16:9 (0) in letterbox mode.
@@ -512,7 +518,7 @@ public final class GameActivity extends SDLActivity
     TextView t = new TextView(this);
     t.setTextColor(0xFFFFFFFF);
     t.setBackgroundColor(0x99000000);
-    t.setTypeface(android.graphics.Typeface.MONOSPACE, android.graphics.Typeface.BOLD);
+    t.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
     t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
     t.setPadding(dp(6), dp(3), dp(6), dp(3));
     t.setText(text);
@@ -586,10 +592,10 @@ public final class GameActivity extends SDLActivity
 
   private String sessionLogBase() {
     if (sessionLogBase == null) {
-      java.io.File logDir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jogos/fh2-logs");
+      File logDir = new File(Environment.getExternalStorageDirectory(), "jogos/fh2-logs");
       // Keeps the 40 most recent log files and deletes the older ones when a new session starts.
       logDir.mkdirs();
-      java.io.File[] logs = logDir.listFiles();
+      File[] logs = logDir.listFiles();
       if (logs != null && logs.length > 40) {
         Arrays.sort(logs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         // After sorting by modification time, the oldest are deleted so that 40 remain before this
@@ -598,12 +604,12 @@ public final class GameActivity extends SDLActivity
       }
       // The base is computed once and cached, so the .log and _uso.log of one session share the
       // same timestamp even across later calls.
-      sessionLogBase = new java.io.File(logDir, "fh2_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date())).getPath();
+      sessionLogBase = new File(logDir, "fh2_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date())).getPath();
     }
     return sessionLogBase;
   }
 
-  private android.widget.TextView fpsLabel;
+  private TextView fpsLabel;
 
   private void showFpsCounter(LinearLayout mostrador) {
     // The screen rate is only shown with frame gen; without it there's only one rate and no "->".
@@ -768,7 +774,7 @@ public final class GameActivity extends SDLActivity
     sb.append("-- fh2.toml do usuário\n");
     File toml = new File(userRoot, SETTINGS);
     try {
-      String texto = new String(readAll(new java.io.FileInputStream(toml)), java.nio.charset.StandardCharsets.UTF_8);
+      String texto = new String(readAll(new FileInputStream(toml)), java.nio.charset.StandardCharsets.UTF_8);
       for (String linha : texto.split("\n")) {
         linha = linha.trim();
         if (!linha.isEmpty() && !linha.startsWith("#")) sb.append(linha).append('\n');
@@ -928,7 +934,7 @@ public final class GameActivity extends SDLActivity
       mSurface.requestPointerCapture();
     } catch (RuntimeException e) {
       // No focus yet at the exact moment of the hit: the next event tries again.
-      android.util.Log.w(TAG, "requestPointerCapture: " + e);
+      Log.w(TAG, "requestPointerCapture: " + e);
     }
   }
 
@@ -1169,7 +1175,7 @@ public final class GameActivity extends SDLActivity
       // If there is no file yet, it is always written. An existing file is only replaced when its
       // hash matches the bundled version recorded last time.
       if (destino.isFile()) {
-        String hashAtual = sha256(readAll(new java.io.FileInputStream(destino)));
+        String hashAtual = sha256(readAll(new FileInputStream(destino)));
         if (hashAtual.equals(hashSeu)) return; // it's already the current version
         if (!hashAtual.equals(hashRegistrado)) return; // custom edits: we don't touch them
         // exact copy of a previous version: we replace it with the bundled one
@@ -1180,16 +1186,16 @@ public final class GameActivity extends SDLActivity
       // The hash is recorded only after a full write. If the write fails, the old record stays and
       // the next start tries again.
       prefs.edit().putString("settings_sha256", hashSeu).apply();
-    } catch (IOException | java.security.NoSuchAlgorithmException e) {
-      android.util.Log.w(TAG, "Não foi possível instalar " + SETTINGS, e);
+    } catch (IOException | NoSuchAlgorithmException e) {
+      Log.w(TAG, "Não foi possível instalar " + SETTINGS, e);
     }
   }
 
   /** Reads the whole stream and closes it. */
-  static byte[] readAll(java.io.InputStream in) throws IOException {
+  static byte[] readAll(InputStream in) throws IOException {
     // The stream passed in is closed here, even when reading fails.
-    try (java.io.InputStream source = in;
-        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream()) {
+    try (InputStream source = in;
+        ByteArrayOutputStream bo = new ByteArrayOutputStream()) {
       byte[] chunk = new byte[16384];
       int n;
       while ((n = source.read(chunk)) > 0) bo.write(chunk, 0, n);
@@ -1197,7 +1203,7 @@ public final class GameActivity extends SDLActivity
     }
   }
 
-  static String sha256(byte[] data) throws java.security.NoSuchAlgorithmException {
+  static String sha256(byte[] data) throws NoSuchAlgorithmException {
     StringBuilder hex = new StringBuilder();
     for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(data)) {
       // Each byte gives two lowercase hex digits, so the result is always 64 characters.

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads an Xbox disc image: it probes a fixed set of partition offsets for the media descriptor
@@ -270,16 +272,16 @@ final class GameIso {
         // For example, "/mnt/user/0/emulated/0/Download/a.iso" becomes
         // "/storage/emulated/0/Download/a.iso". Paths that match no pattern are returned
         // unchanged.
-        java.util.regex.Matcher m = java.util.regex.Pattern
+        Matcher m = Pattern
                 .compile("^/mnt/user/\\d+/emulated/(\\d+)/(.*)").matcher(path);
         if (m.matches()) {
             return "/storage/emulated/" + m.group(1) + "/" + m.group(2);
         }
-        m = java.util.regex.Pattern.compile("^/data/media/(\\d+)/(.*)").matcher(path);
+        m = Pattern.compile("^/data/media/(\\d+)/(.*)").matcher(path);
         if (m.matches()) {
             return "/storage/emulated/" + m.group(1) + "/" + m.group(2);
         }
-        m = java.util.regex.Pattern.compile("^/mnt/(?:user/\\d+|media_rw)/([^/]+)/(.*)").matcher(path);
+        m = Pattern.compile("^/mnt/(?:user/\\d+|media_rw)/([^/]+)/(.*)").matcher(path);
         // "emulated" is excluded here so its paths are not mapped without the user number.
         if (m.matches() && !"emulated".equals(m.group(1))) {
             return "/storage/" + m.group(1) + "/" + m.group(2);

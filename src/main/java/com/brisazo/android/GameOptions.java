@@ -2,7 +2,12 @@ package com.brisazo.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.display.DisplayManager;
 import android.os.Build;
+import android.view.Display;
+
+import java.util.ArrayList;
+import java.util.List;
 
 final class GameOptions {
 	private static final String PREFS = "fh2_game";
@@ -376,14 +381,14 @@ final class GameOptions {
 	 * average, min} luminance, with negatives clamped to 0.
 	 */
 	static float[] hdrCapabilities(Context context) {
-		android.hardware.display.DisplayManager dm =
-				(android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-		android.view.Display display = dm != null ? dm.getDisplay(android.view.Display.DEFAULT_DISPLAY) : null;
-		android.view.Display.HdrCapabilities caps = display != null ? display.getHdrCapabilities() : null;
+		DisplayManager dm =
+				(DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+		Display display = dm != null ? dm.getDisplay(Display.DEFAULT_DISPLAY) : null;
+		Display.HdrCapabilities caps = display != null ? display.getHdrCapabilities() : null;
 		if (caps == null) return null;
 		boolean hdr10 = false;
 		for (int type : caps.getSupportedHdrTypes()) {
-			hdr10 |= type == android.view.Display.HdrCapabilities.HDR_TYPE_HDR10;
+			hdr10 |= type == Display.HdrCapabilities.HDR_TYPE_HDR10;
 		}
 		if (!hdr10) return null;
 		return new float[] {
@@ -397,18 +402,18 @@ final class GameOptions {
 		// The HDR/SDR ratio is only used on API 35 and newer, and only on an HDR10 display.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return false;
 		if (hdrCapabilities(context) == null) return false;
-		android.hardware.display.DisplayManager dm =
-				(android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-		android.view.Display display = dm != null ? dm.getDisplay(android.view.Display.DEFAULT_DISPLAY) : null;
+		DisplayManager dm =
+				(DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+		Display display = dm != null ? dm.getDisplay(Display.DEFAULT_DISPLAY) : null;
 		return display != null && display.isHdrSdrRatioAvailable();
 	}
 
 	static float hdrSdrRatio(Context context) {
 		// getHdrSdrRatio needs API 34. The result is never below 1.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return 1f;
-		android.hardware.display.DisplayManager dm =
-				(android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-		android.view.Display display = dm != null ? dm.getDisplay(android.view.Display.DEFAULT_DISPLAY) : null;
+		DisplayManager dm =
+				(DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+		Display display = dm != null ? dm.getDisplay(Display.DEFAULT_DISPLAY) : null;
 		return display != null && display.isHdrSdrRatioAvailable()
 				? Math.max(1f, display.getHdrSdrRatio()) : 1f;
 	}
@@ -536,8 +541,8 @@ final class GameOptions {
 		return GAME_LANGUAGES[0];
 	}
 
-	static java.util.List<String> arguments(Context context) {
-		java.util.List<String> args = new java.util.ArrayList<>();
+	static List<String> arguments(Context context) {
+		List<String> args = new ArrayList<>();
 		args.add("--audio_ganancia_pct=" + get(context, VOLUME));
 		args.add("--log_detalhado=" + flag(context, VERBOSE_LOG));
 		args.add("--audio_xma_en_trabajador=" + (flag(context, AUDIO_WORKER) ? "1" : "2"));

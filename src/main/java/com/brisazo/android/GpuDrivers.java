@@ -131,7 +131,7 @@ final class GpuDrivers {
 
     static boolean isAdreno(Context context) {
         // Locale.ROOT keeps the lowercasing independent of the device language.
-        return gpuName(context).toLowerCase(java.util.Locale.ROOT).contains("adreno");
+        return gpuName(context).toLowerCase(Locale.ROOT).contains("adreno");
     }
 
     /**
@@ -322,7 +322,7 @@ final class GpuDrivers {
     }
 
     /** Command-line arguments that point the game at the hooks and the chosen driver. */
-    static void arguments(Context context, java.util.List<String> out) {
+    static void arguments(Context context, List<String> out) {
         Driver driver = find(context, GameOptions.get(context, GameOptions.DRIVER));
         out.add("--android_native_lib_dir=" + hookFolder(context).getAbsolutePath());
         out.add("--android_tmp_dir=" + context.getCacheDir().getAbsolutePath());
@@ -477,7 +477,7 @@ final class GpuDrivers {
          */
         boolean isTurnip() {
             return "libvulkan_freedreno.so".equals(library)
-                    || name.toLowerCase(java.util.Locale.ROOT).contains("turnip");
+                    || name.toLowerCase(Locale.ROOT).contains("turnip");
         }
     }
 }

@@ -242,7 +242,7 @@ final class UsageMonitor {
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memory);
             // availMem and totalMem are bytes, shown here in GB.
-            ram += String.format(Locale.ROOT, AppLanguage.tr(com.brisazo.android.R.string.free_1f_1f), memory.availMem / (double) (1 << 30), memory.totalMem / (double) (1 << 30));
+            ram += String.format(Locale.ROOT, AppLanguage.tr(R.string.free_1f_1f), memory.availMem / (double) (1 << 30), memory.totalMem / (double) (1 << 30));
         }
         return gpu() + "  " + cpu + "  " + ram;
     }
@@ -373,7 +373,7 @@ final class UsageMonitor {
             // taken since the reset.
             powerCount = 0; // drop readings taken across a charger swap
             powerNext = 0;
-            return "PWR -- " + AppLanguage.tr(com.brisazo.android.R.string.power_charging);
+            return "PWR -- " + AppLanguage.tr(R.string.power_charging);
         }
         BatteryManager manager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         long currentMicroAmps = manager == null ? Long.MIN_VALUE
