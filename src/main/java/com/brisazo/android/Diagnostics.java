@@ -119,9 +119,7 @@ final class Diagnostics {
   }
 
   private static String editionLine(Context context) {
-    GameEdition edition = GameEdition.of(
-        context,
-        new File(Environment.getExternalStorageDirectory(), "jogos/ForzaHorizon2"));
+    GameEdition edition = GameEdition.of(context, MainActivity.gameRoot());
     if (edition == null) {
       return "sem default.xex";
     }

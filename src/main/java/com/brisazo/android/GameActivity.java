@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -203,7 +202,7 @@ public final class GameActivity extends SDLActivity
         && (f.getName().matches("[0-9A-Fa-f]{16}") || f.getName().equals("achievements")));
     if (perfis == null || perfis.length == 0) return;
 
-    File base = new File(Environment.getExternalStorageDirectory(), "jogos/BrisaZo-saves");
+    File base = SaveTransfer.backupsFolder();
     // Sorting File objects compares their paths as text, and this zero-padded year-first mark
     // sorts in date order that way. A format that isn't zero-padded and year-first would break the
     // pruning order.
@@ -592,7 +591,7 @@ public final class GameActivity extends SDLActivity
 
   private String sessionLogBase() {
     if (sessionLogBase == null) {
-      File logDir = new File(Environment.getExternalStorageDirectory(), "jogos/fh2-logs");
+      File logDir = Diagnostics.sessionLogFolder();
       // Keeps the 40 most recent log files and deletes the older ones when a new session starts.
       logDir.mkdirs();
       File[] logs = logDir.listFiles();

@@ -569,8 +569,7 @@ final class GameOptions {
 		args.add("--user_gamertag=" + gamertag(context));
 
 		// The options in this block are only emitted for the native renderer.
-		boolean nativeRenderer = "native".equals(get(context, RENDERER));
-		if (nativeRenderer) {
+		if (nativeRenderer(context)) {
 			args.add("--nfsmw_renderizador=nativo");
 			args.add("--fh2_nativo_escala=" + effectiveNativeRenderScalePercent(context));
 			args.add("--nfsmw_antialiasing=" + ("fxaa".equals(get(context, ANTI_ALIASING)) ? "fxaa" : "apagado"));
